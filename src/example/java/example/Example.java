@@ -2,7 +2,15 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.android.sdklibrary.admin.KDFBuilder;
+import com.velmerex.flutter_kaduofen.FlutterKaduofenPlugin;
+import com.velmerex.more_picture_share.MorePictureSharePlugin;
 
 import com.velmerex.zhiying_flutter_webview.R;
 import com.velmerex.zhiying_flutter_webview.WebViewActivity;
@@ -15,6 +23,22 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 import wendu.dsbridge.DWebView;
 
@@ -31,6 +55,58 @@ public class Example {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void plugins() throws IOException {
+        // the engine's part: one messenger, both plug-ins attached to it and to the activity
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BinaryMessenger messenger = new BinaryMessenger();
+        for (Object plugin : new Object[]{new FlutterKaduofenPlugin(), new MorePictureSharePlugin()}) {
+            ((FlutterPlugin) plugin).onAttachedToEngine(new FlutterPluginBinding(messenger));
+            ((ActivityAware) plugin).onAttachedToActivity(new ActivityPluginBinding(activity));
+        }
+        // the host's state: WeChat installed, the pictures folder there, two pictures to share
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionCode = 1400;
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        ArrayList<String> files = new ArrayList<>();
+        for (String name : new String[]{"one.jpg", "two.jpg"}) {
+            File file = new File(activity.getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            files.add(file.getPath());
+        }
+
+        Map<String, Object> login = new HashMap<>();
+        login.put("app_key", "demo-app-key");
+        login.put("encrypt", "user-0001");
+        login.put("bonus_rate", "0.6");
+        login.put("show_type", "1");
+        login.put("is_share", 1);
+        login.put("share_rate", "0.2");
+        send(messenger, activity, "flutter_kaduofen", "getPlatformVersion", null);
+        send(messenger, activity, "flutter_kaduofen", "openHomePage", null);
+        send(messenger, activity, "flutter_kaduofen", "init", login);
+        send(messenger, activity, "flutter_kaduofen", "openHomePage", null);
+        String data = "{\"action\":\"share\",\"param\":\"https://m.example.com/card/1\"}";
+        activity.sendBroadcast(new Intent(KDFBuilder.action).putExtra("data", data));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("[flutter_kaduofen] KDFReceiver toasts: " + ShadowToast.shownToastCount()
+                + ", the data shown: " + ShadowToast.showedToast(data) + ", then: " + ShadowToast.getTextOfLatestToast());
+        Map<String, Object> share = Collections.singletonMap("files", files);
+        send(messenger, activity, "more_picture_share", "share_weixin_more_picture", share);
+        send(messenger, activity, "more_picture_share", "share_weixin_firend_more_picture", share);
+    }
+
+    private static void send(BinaryMessenger messenger, Activity activity, String channel, String method, Map<String, Object> arguments) {
+        messenger.send(channel, new MethodCall(method, arguments),
+                reply -> System.out.println("[" + channel + "] " + method + " -> " + reply));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("[" + channel + "]   started " + started + " " + started.getExtras());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.android.sdklibrary.admin.KDFBuilder;
 import com.android.sdklibrary.admin.KDFInterface;
 import com.android.sdklibrary.admin.OnComplete;
 
@@ -107,7 +108,7 @@ public class FlutterKaduofenPlugin implements FlutterPlugin, MethodCallHandler, 
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
     activity = binding.getActivity();
-    activity.registerReceiver(kdfReceiver,new IntentFilter());
+    activity.registerReceiver(kdfReceiver,new IntentFilter(KDFBuilder.action));
 
   }
 
