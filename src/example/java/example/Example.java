@@ -3,10 +3,13 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.sdklibrary.admin.KDFBuilder;
 import com.velmerex.flutter_kaduofen.FlutterKaduofenPlugin;
@@ -23,7 +26,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,11 +116,51 @@ public class Example {
     }
 
     @Test
-    public void webView() {
+    public void webView() throws Exception {
         String url = System.getProperty("url", "https://m.example.com/");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         DWebView web = activity.findViewById(R.id.web);
-        System.out.println("[webview] opened, loaded " + shadowOf(web).getLastLoadedUrl());
+        ShadowWebView page = shadowOf(web);
+        System.out.println("[webview] opened, loaded " + page.getLastLoadedUrl()
+                + "; asked for permission " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivity();
+
+        // the engine's part: the page reports its title and progress
+        page.getWebChromeClient().onReceivedTitle(web, "");
+        page.getWebChromeClient().onProgressChanged(web, 100);
+        TextView title = activity.findViewById(R.id.tv_title);
+        System.out.println("[webview] title: " + title.getText() + ", progress bar shown: "
+                + (activity.findViewById(R.id.pg_bar).getVisibility() == View.VISIBLE));
+
+        // the page's part: calls through the bridge, as its JavaScript would
+        DWebView.Bridge bridge = (DWebView.Bridge) page.getJavascriptInterface("_dsbridge");
+        bridge.call("fangnuokeji.getLocation", "{\"data\":\"now\",\"callback\":\"onLocation\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("[webview] getLocation (async) sent the page: " + page.getLastEvaluatedJavascript());
+        bridge.call("fangnuokeji.getLocation", "{\"data\":\"now\"}");
+        System.out.println("[webview] getLocation toast: " + ShadowToast.getTextOfLatestToast()
+                + "; called the page: " + page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"located\"");
+        System.out.println("[webview] the page's answer reached OnReturnValue: " + ShadowLog.getLogsForTag("jsbridge").get(0).msg);
+        bridge.call("fangnuokeji.launchNav", "{\"data\":{\"toLat\":\"39.9\",\"toLng\":\"116.4\",\"toName\":\"Gate\"}}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("[webview] launchNav dialog shown: " + dialog.isShowing());
+        dialog.findViewById(R.id.tv_gaode).performClick();
+        System.out.println("[webview] Gaode: " + ShadowToast.getTextOfLatestToast());
+        bridge.call("fangnuokeji.launchScan", "{\"data\":\"qr-code\"}");
+        System.out.println("[webview] launchScan logged: " + ShadowLog.getLogsForTag("点击launchScan").get(0).msg);
+
+        // links the page opens; no app is installed for their schemes, and Android refuses what no app handles
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String link : new String[]{url + "next", "weixin://dl/business", "pinduoduo://com.xunmeng.pinduoduo/goods",
+                url + "?mod=appapi&act=miandan_course&ctrl=close"}) {
+            ShadowToast.reset();
+            boolean held = page.getWebViewClient().shouldOverrideUrlLoading(web, link);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            System.out.println("[webview] " + link + " -> held: " + held + ", started: " + started + ", toast: "
+                    + ShadowToast.getTextOfLatestToast() + ", result " + shadowOf(activity).getResultCode()
+                    + " " + shadowOf(activity).getResultIntent().getStringExtra("url") + ", finishing: " + activity.isFinishing());
+        }
     }
 }

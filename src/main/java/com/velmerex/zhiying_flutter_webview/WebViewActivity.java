@@ -411,6 +411,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
         //加载网页
         webview.loadUrl(url);
+        quanxian(this);
 
     } // OnCreate End
 
@@ -653,7 +654,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Log.d("权限请求", "无定位权限------------");
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 20210422);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 422);
 
                 }
             }
@@ -666,7 +667,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //requestCode 就是我们调用ActivityCompat.requestPermissions 函数时传入的参数requestCode
         //permissions 就是我们调用ActivityCompat.requestPermissions 函数时传入的参数 permissions
-        if (requestCode == 20210422) {
+        if (requestCode == 422) {
             // 刚才申请的是定位权限
             Log.d("权限请求", "定位权限回调------------");
             webview.clearCache(true);
