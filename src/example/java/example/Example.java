@@ -3,21 +3,31 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.sdklibrary.admin.KDFBuilder;
+import com.mob.MobSDK;
+import com.mob.secverify.common.callback.OperationCallback;
+import com.mob.secverify.common.exception.VerifyException;
+import com.mob.secverify.core.SdkConfig;
+import com.mob.secverify.pure.core.PureVerifier;
+import com.mob.secverify.pure.entity.PreVerifyResult;
+import com.mob.secverify.pure.entity.VerifyResult;
+import com.mob.secverify.server.VerifyServer;
 import com.velmerex.flutter_kaduofen.FlutterKaduofenPlugin;
 import com.velmerex.more_picture_share.MorePictureSharePlugin;
-
 import com.velmerex.zhiying_flutter_webview.R;
 import com.velmerex.zhiying_flutter_webview.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -38,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
@@ -50,7 +62,8 @@ import wendu.dsbridge.DWebView;
 
 /**
  * Runs the project's jobs with Robolectric as the Android host and prints what they did.
- * Started by the README's start command; -Durl names the page that the web-view screen opens.
+ * Started by the README's start command; -Durl names the page that the web-view screen opens, -Dphone the
+ * number that the operator's gateway sees for the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -116,8 +129,62 @@ public class Example {
     }
 
     @Test
+    public void verifier() throws Exception {
+        // the host's part: the verification servers on this machine, and a China Mobile SIM
+        VerifyServer server = new VerifyServer();
+        server.setPhone(System.getProperty("phone"));
+        server.addApp("demo-app-key", new JSONObject().put("cacheMode", 0).put("operators",
+                new JSONObject().put("CMCC", new JSONObject().put("appId", "cmcc-app").put("appSecret", "cmcc-secret"))));
+        SdkConfig.getInstance().setServerUrl(server.getUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46000");
+
+        PureVerifier verifier = new PureVerifier();
+        for (String appKey : new String[]{"demo-app-key", "unknown-app-key"}) {
+            MobSDK.init(app, appKey);
+            PreVerifyResult preVerified = await(appKey + " preVerify", verifier::preVerify);
+            if (preVerified != null) {
+                System.out.println("[secverify] " + appKey + " preVerify -> " + preVerified.getSecurityPhone() + " " + preVerified.getOperator());
+            }
+            VerifyResult verified = await(appKey + " verify", verifier::verify);
+            if (verified != null) {
+                System.out.println("[secverify] " + appKey + " verify -> number " + verified.getPhone() + ", operator "
+                        + verified.getOperator() + ", operator token " + verified.getOpToken() + ", token " + verified.getToken());
+            }
+        }
+        server.stop();
+    }
+
+    /** Calls as the app does and waits for the callback; an error is printed and gives null */
+    @SuppressWarnings("unchecked")
+    private static <T> T await(String call, Consumer<OperationCallback<T>> start) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        start.accept(new OperationCallback<T>() {
+            @Override
+            public void onComplete(T result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onFailure(VerifyException e) {
+                answer.set(e);
+            }
+        });
+        while (answer.get() == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (answer.get() instanceof VerifyException) {
+            VerifyException e = (VerifyException) answer.get();
+            System.out.println("[secverify] " + call + " -> error " + e.getCode() + ": " + e.getMessage());
+            return null;
+        }
+        return (T) answer.get();
+    }
+
+    @Test
     public void webView() throws Exception {
-        String url = System.getProperty("url", "https://m.example.com/");
+        String url = System.getProperty("url");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         DWebView web = activity.findViewById(R.id.web);

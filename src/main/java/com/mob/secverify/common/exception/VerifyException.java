@@ -1,0 +1,18 @@
+package com.mob.secverify.common.exception;
+
+public class VerifyException extends Exception {
+    private final int code;
+
+    public VerifyException(VerifyErr err) {
+        this(err.getCode(), err.getMessage());
+    }
+
+    public VerifyException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,5 @@
+package com.mob.secverify.log;
+
+public enum LogScene {
+    PREVERIFY, VERIFY
+}
