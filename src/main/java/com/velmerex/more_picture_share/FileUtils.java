@@ -45,6 +45,8 @@ public class FileUtils {
     }
 
     public static void copyFile(File source, File target) throws IOException {
+        // 源与目标为同一文件时无需复制, 否则打开目标会清空源文件
+        if (source.getCanonicalFile().equals(target.getCanonicalFile())) return;
         InputStream sourceInput = new FileInputStream(source);
         OutputStream targetOutput = new FileOutputStream(target);
         byte[] buf = new byte[1024];

@@ -56,6 +56,7 @@ public class MorePictureSharePlugin implements FlutterPlugin, MethodCallHandler,
         result.success("success");
       } catch (Exception e) {
         e.printStackTrace();
+        result.success("error");
       }
     }
 
@@ -81,6 +82,7 @@ public class MorePictureSharePlugin implements FlutterPlugin, MethodCallHandler,
         result.success("success");
       } catch (Exception e) {
         e.printStackTrace();
+        result.success("error");
       }
     }
   }
@@ -129,7 +131,7 @@ public class MorePictureSharePlugin implements FlutterPlugin, MethodCallHandler,
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+    onAttachedToActivity(binding);
   }
 
   @Override

@@ -161,8 +161,13 @@ public class WebViewActivity extends AppCompatActivity {
 
                 if (url.startsWith("tel:")) {
                     //处理拨打电话
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent2);
+                    try {
+                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent2);
+                    } catch (Exception e) {
+                        // 没有可拨打电话的app (如平板)
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.startsWith("bdnetdisk:")) {
                     //处理百度云盘
@@ -319,13 +324,18 @@ public class WebViewActivity extends AppCompatActivity {
                     }
                     return true;
                 } else if (url.endsWith("native://wechat")) {
-                    Intent intent2 = new Intent();
-                    ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-                    intent2.setAction(Intent.ACTION_MAIN);
-                    intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setComponent(cmp);
-                    WebViewActivity.this.startActivity(intent2);
+                    try {
+                        Intent intent2 = new Intent();
+                        ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+                        intent2.setAction(Intent.ACTION_MAIN);
+                        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent2.setComponent(cmp);
+                        WebViewActivity.this.startActivity(intent2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(WebViewActivity.this, "请先安装微信app", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else if (url.contains("client_id")) {
                     view.loadUrl(url);
@@ -578,7 +588,7 @@ public class WebViewActivity extends AppCompatActivity {
                         if (isAvilible(WebViewActivity.this, "com.baidu.BaiduMap")) {
                             try {
 
-                                bd_encrypt(Double.parseDouble(jsonObject.getString("toLat")), Double.parseDouble(jsonObject.getString("toLng")), jsonObject.getString("toName"));
+                                bd_encrypt(Double.parseDouble(jsonObject.getString("toLat")), Double.parseDouble(jsonObject.getString("toLng")), jsonObject.optString("toName"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

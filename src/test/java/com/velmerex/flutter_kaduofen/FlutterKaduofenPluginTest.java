@@ -11,12 +11,15 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.android.sdklibrary.admin.KDFBuilder;
+import com.android.sdklibrary.admin.KDFInterface;
+import com.velmerex.RecordingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,5 +102,16 @@ public class FlutterKaduofenPluginTest {
         activity.sendBroadcast(new Intent(KDFBuilder.action).putExtra("data", "{\"action\":\"share\",\"param\":\"p-2\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void afterRotationTheNewActivityOpensTheCardStoreAndHoldsTheOnlyReceiver() {
+        RecordingActivity rotated = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
+        call("init", login("key-1", "user-7"));
+        assertEquals("success", call("openHomePage", null));
+        assertEquals(KDFInterface.CARD_STORE, rotated.started.getAction());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 }

@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.velmerex.RecordingActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import io.flutter.plugin.common.MethodCall;
 public class MorePictureSharePluginTest {
     private final BinaryMessenger messenger = new BinaryMessenger();
     private final List<Object> replies = new ArrayList<>();
+    private final MorePictureSharePlugin plugin = new MorePictureSharePlugin();
     private Activity activity;
     private File pictures;
     private ArrayList<String> files;
@@ -43,7 +46,6 @@ public class MorePictureSharePluginTest {
     @Before
     public void attach() throws IOException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MorePictureSharePlugin plugin = new MorePictureSharePlugin();
         plugin.onAttachedToEngine(new FlutterPluginBinding(messenger));
         plugin.onAttachedToActivity(new ActivityPluginBinding(activity));
         pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -94,6 +96,34 @@ public class MorePictureSharePluginTest {
         Intent recent = share("share_weixin_firend_more_picture");
         assertEquals(Intent.ACTION_SEND, recent.getAction());
         assertEquals("content", ((Uri) recent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void aPictureAlreadyInThePicturesFolderKeepsItsContent() throws IOException {
+        install("com.tencent.mm", 1400);
+        File inPictures = new File(pictures, "c.jpg");
+        try (FileOutputStream out = new FileOutputStream(inPictures)) {
+            out.write("c.jpg".getBytes());
+        }
+        files.set(0, inPictures.getPath());
+        share("share_weixin_more_picture");
+        assertEquals(5, inPictures.length());
+    }
+
+    @Test
+    public void aShareThatFailsIsAnsweredError() {
+        messenger.send("more_picture_share", new MethodCall("share_weixin_more_picture", null), replies::add);
+        assertEquals(Collections.singletonList("error"), replies);
+    }
+
+    @Test
+    public void afterRotationTheNewActivityShares() {
+        install("com.tencent.mm", 1400);
+        RecordingActivity rotated = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
+        share("share_weixin_more_picture");
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, rotated.started.getAction());
     }
 
     @Test

@@ -122,6 +122,9 @@ public class WebViewActivityTest {
         assertEquals("请先安装拼多多app", ShadowToast.getTextOfLatestToast());
         assertTrue(client.shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=1"));
         assertEquals("请先安装支付宝app", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "native://wechat"));
+        assertEquals("请先安装微信app", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -164,6 +167,14 @@ public class WebViewActivityTest {
         assertEquals("请先安装腾讯地图APP", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void launchNavWithoutANameTakesBaiduToTheDestination() throws Exception {
+        handles("bdapp", "com.baidu.BaiduMap");
+        callPage("launchNav", "{\"data\":{\"toLat\":\"39.9\",\"toLng\":\"116.4\"}}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidu).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("name:目的地"));
     }
 
     @Test
