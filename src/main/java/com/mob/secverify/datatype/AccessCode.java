@@ -5,15 +5,15 @@ package com.mob.secverify.datatype;
  */
 public class AccessCode {
     private final String securityPhone;
-    private final boolean ch;
+    private final boolean hasOpToken;
     private final long expireAt;
 
     /**
-     * @param ch whether the cache holds an operator token for the number, so that verify can use it
+     * @param hasOpToken whether the cache holds an operator token for the number, so that verify can use it
      */
-    public AccessCode(String securityPhone, boolean ch, long expireAt) {
+    public AccessCode(String securityPhone, boolean hasOpToken, long expireAt) {
         this.securityPhone = securityPhone;
-        this.ch = ch;
+        this.hasOpToken = hasOpToken;
         this.expireAt = expireAt;
     }
 
@@ -21,8 +21,8 @@ public class AccessCode {
         return securityPhone;
     }
 
-    public boolean isCh() {
-        return ch;
+    public boolean hasOpToken() {
+        return hasOpToken;
     }
 
     public long getExpireAt() {

@@ -153,8 +153,8 @@ public class PureVerifier {
         }
 
         final InternalCallback<PreVerifyResult> internalCallback = new InternalCallback<PreVerifyResult>() {
-            public void onSuccess(PreVerifyResult reuslt) {
-                onPreVerified(reuslt);
+            public void onSuccess(PreVerifyResult result) {
+                onPreVerified(result);
             }
 
             public void onPreVerified(final PreVerifyResult result) {
@@ -188,8 +188,8 @@ public class PureVerifier {
                                         callback.onFailure(e);
                                     }
                                     // 清空缓存
-                                    PreVerifyCache.getInstance().setAccessCode((AccessCode) null);
-                                    PreVerifyCache.getInstance().setPreVerifyResult((PreVerifyResult) null);
+                                    PreVerifyCache.getInstance().setAccessCode(null);
+                                    PreVerifyCache.getInstance().setPreVerifyResult(null);
                                 } else {
                                     callback.onFailure(e);
                                 }
@@ -214,7 +214,6 @@ public class PureVerifier {
 
 
         };
-        preVerifyTask = null;
         preVerifyTask = new CallbackTask(internalCallback, LoginType.PRELOGIN);
         preVerify(internalCallback);
     }
@@ -262,16 +261,16 @@ public class PureVerifier {
 
                         if(null != cachedResult &&  (cachedResult.getExpireAt() - 30*1000 > System.currentTimeMillis())){
                             if (cachedAccessCode != null) {
-                                boolean ch = cachedAccessCode.isCh();
+                                boolean hasOpToken = cachedAccessCode.hasOpToken();
                                 boolean needCleanAccessCodeCache = AccessCodeChecker.needClean(cachedAccessCode);
-                                VerifyLog.getInstance().d("[SecVerify] ==>%s", "Has cached access code. che: " + ch + ", chg: " + needCleanAccessCodeCache);
-                                if (ch && !needCleanAccessCodeCache) {
+                                VerifyLog.getInstance().d("[SecVerify] ==>%s", "Has cached access code. che: " + hasOpToken + ", chg: " + needCleanAccessCodeCache);
+                                if (hasOpToken && !needCleanAccessCodeCache) {
                                     VerifyLog.getInstance().d("[SecVerify] ==>%s", "to fk page");
                                     VerifyResult result = new VerifyResult(cachedAccessCode.getSecurityPhone(), CacheOAuthManager.getInstance().getOpToken(), PreVerifyCache.getInstance().getOperatorType());
                                     attachToken(result, callback);
-                                } else if (ch && needCleanAccessCodeCache) {
-                                    AccessCodeStore.getInstance().setAccessCode((AccessCode) null);
-                                    PreVerifyCache.getInstance().setPreVerifyResult((PreVerifyResult) null);
+                                } else if (hasOpToken && needCleanAccessCodeCache) {
+                                    AccessCodeStore.getInstance().setAccessCode(null);
+                                    PreVerifyCache.getInstance().setPreVerifyResult(null);
                                     fetchVerifyResult(operatorAuth, callback);
                                 } else {
                                     VerifyLog.getInstance().d("[SecVerify] ==>%s", "to op page");
@@ -303,8 +302,8 @@ public class PureVerifier {
 
     private void fetchVerifyResult(final OperatorAuth operatorAuth, final InternalCallback<VerifyResult> callback) {
         preVerifyWithFallback(operatorAuth, new InternalCallback<PreVerifyResult>() {
-            public void onSuccess(PreVerifyResult reuslt) {
-                onPreVerified(reuslt);
+            public void onSuccess(PreVerifyResult result) {
+                onPreVerified(result);
             }
 
             public void onPreVerified(PreVerifyResult result) {
@@ -384,7 +383,7 @@ public class PureVerifier {
 
     private void preVerifyFromCache(final InternalCallback<PreVerifyResult> callback, final OperatorAuth operatorAuth,
                                     final String securityPhone, final PreVerifyResult carrierResult, final LogScene scene,
-                                    final VerifyException cErr) {
+                                    final VerifyException carrierError) {
         StatusRecorder.getInstance().onCacheStart(scene);
         CacheOAuthManager.getInstance().fetchAccessCode(securityPhone, new InternalCallback<AccessCode>() {
             public void onSuccess(AccessCode code) {
@@ -413,8 +412,8 @@ public class PureVerifier {
                         callback.onSuccess(carrierResult);
                     } else {
                         VerifyLog.getInstance().d("[SecVerify] ==>%s", "get preVerify from carrier success,but the code is null");
-                        if (null != cErr) {
-                            callback.onFailure(cErr);
+                        if (null != carrierError) {
+                            callback.onFailure(carrierError);
                         } else {
                             callback.onFailure(e);
                         }
@@ -489,8 +488,8 @@ public class PureVerifier {
         }
 
         final InternalCallback<VerifyResult> internalCallback = new InternalCallback<VerifyResult>() {
-            public void onSuccess(VerifyResult reuslt) {
-                onResult(reuslt);
+            public void onSuccess(VerifyResult result) {
+                onResult(result);
             }
 
             public void onResult(final VerifyResult result) {
@@ -544,7 +543,6 @@ public class PureVerifier {
 
         };
 
-        verifyTask = null;
         verifyTask = new CallbackTask(internalCallback, LoginType.LOGIN);
         verify(internalCallback);
     }
@@ -552,8 +550,8 @@ public class PureVerifier {
 
     private void attachToken(final VerifyResult result, final InternalCallback<VerifyResult> callback) {
         tokenProvider.requestToken(true, new InternalCallback<String>() {
-            public void onSuccess(String reuslt) {
-                onToken(reuslt);
+            public void onSuccess(String token) {
+                onToken(token);
             }
 
             public void onToken(String token) {
@@ -598,7 +596,6 @@ public class PureVerifier {
     }
 
     private OperatorResult fetchConfigSync(OperatorResult defaultResult) {
-        OperatorResult retResult;
         Future<OperatorResult> future = SdkConfig.getInstance().getExecutor().submit(new ConfigFetcher());
         try {
             defaultResult = future.get();
@@ -616,8 +613,7 @@ public class PureVerifier {
                 defaultResult.setConfig(fetchConfig);
             }
         }
-        retResult = defaultResult;
-        return retResult;
+        return defaultResult;
     }
 
 }
