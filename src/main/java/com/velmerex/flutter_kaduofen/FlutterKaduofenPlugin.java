@@ -39,7 +39,7 @@ public class FlutterKaduofenPlugin implements FlutterPlugin, MethodCallHandler, 
   @Override
   public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
     if (call.method.equals("getPlatformVersion")) {
-      result.success("Android " + android.os.Build.VERSION.RELEASE);
+      result.success("Android " + Build.VERSION.RELEASE);
     } else if (call.method.equals("init")) {
 
       init(call, result);
@@ -53,7 +53,7 @@ public class FlutterKaduofenPlugin implements FlutterPlugin, MethodCallHandler, 
     Log.d("kaduofen","打开首页");
     KDFInterface.getInstance().toCardStoreActivity(activity, new OnComplete() {
       @Override
-      public void onSuccess(JSONObject arg0) {
+      public void onSuccess(JSONObject object) {
         result.success("success");
       }
 
@@ -68,15 +68,15 @@ public class FlutterKaduofenPlugin implements FlutterPlugin, MethodCallHandler, 
 
   private void init(@NonNull MethodCall call, @NonNull Result result){
     try {
-      String app_key = (String) call.argument("app_key");//应用标识
+      String app_key = call.argument("app_key");//应用标识
       KDFInterface.getInstance().init(activity, app_key);
 
       // 登录参数
-      String encrypt = (String) call.argument("encrypt");//用户凭证 (用户唯一标识)
-      String bonus_rate = (String) call.argument("bonus_rate");//返利比例
-      String showType = (String) call.argument("show_type");//参数 show_type
+      String encrypt = call.argument("encrypt");//用户凭证 (用户唯一标识)
+      String bonus_rate = call.argument("bonus_rate");//返利比例
+      String showType = call.argument("show_type");//参数 show_type
       String is_share = call.argument("is_share").toString();//分享返利开关
-      String share_rate = (String) call.argument("share_rate");//分享返利比例
+      String share_rate = call.argument("share_rate");//分享返利比例
       KDFInterface.getInstance().login(activity, encrypt, bonus_rate, showType, is_share, share_rate, new OnComplete() {
         @Override
         public void onSuccess(JSONObject object) {

@@ -37,7 +37,7 @@ public class MorePictureSharePlugin implements FlutterPlugin, MethodCallHandler,
     // 微信分享多图
     if(call.method.equals("share_weixin_more_picture")){
       try {
-        ArrayList<String> files = (ArrayList<String>) call.argument("files");
+        ArrayList<String> files = call.argument("files");
         ArrayList<File> mFiles = new ArrayList<>();
         String dirPath = getPath(activity);
         for (String file:files) {
@@ -63,7 +63,7 @@ public class MorePictureSharePlugin implements FlutterPlugin, MethodCallHandler,
     //微信朋友圈分享多图
     else if (call.method.equals("share_weixin_firend_more_picture")) {
       try {
-        ArrayList<String> files = (ArrayList<String>) call.argument("files");
+        ArrayList<String> files = call.argument("files");
         ArrayList<File> mFiles = new ArrayList<>();
         String dirPath = getPath(activity);
         for (String file:files) {

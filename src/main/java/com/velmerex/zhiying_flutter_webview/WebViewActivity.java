@@ -439,7 +439,7 @@ public class WebViewActivity extends AppCompatActivity {
                     .append("&dname=").append(toname)
                     .append("&dev=").append(0)
                     .append("&t=").append(0);
-            Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(stringBuffer.toString()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
             intent.setPackage("com.autonavi.minimap");
             startActivity(intent);
         } else {
